@@ -47,12 +47,13 @@ public class SocketClient {
 			setSpace(Integer.parseInt(sp.getString("beat_space", "180")), Integer.parseInt(sp.getString("gps_space", "300")));
 		}
 		final Socket s = socket = new Socket();
-		final InetSocketAddress address = InetSocketAddress.createUnresolved(site, port);
+		final String host = site;
+		final int hostPort = port;
 		timer = new Timer();
 		new Thread() {
 			@Override
 			public void run() {
-				connect(s, new InetSocketAddress(address.getHostString(), address.getPort()));
+				connect(s, new InetSocketAddress(host, hostPort));
 			}
 		}.start();
 	}
