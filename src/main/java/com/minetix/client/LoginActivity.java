@@ -141,6 +141,7 @@ public class LoginActivity extends NDActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					CrashReport.postCatchedException( e);
+					onFailure(e);
 
 				}
 			}

@@ -341,6 +341,10 @@ public class MainActivity extends NDActivity {
 
         super.onDestroy();
 
+        timer.cancel();
+        MediaManager.release();
+        wakeLock.release();
+        kl.reenableKeyguard();
         ttsUtils.destory();
         ttsUtils = null;
     }

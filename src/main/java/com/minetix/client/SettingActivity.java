@@ -93,7 +93,7 @@ public class SettingActivity extends NDActivity {
 				boolean beat = mCbHeartbeatCheckBox.isChecked();
 				boolean gps = mCbGpsCheckBox.isChecked();
 
-				if (!RegexUtils.isDiget(new_port)) {
+				if (!RegexUtils.isDiget(new_port) || Integer.parseInt(new_port) > 65535) {
 					ToastUtils.showShort("端口号格式错误，请输入一个正确的端口");
 					return;
 				}
@@ -135,7 +135,7 @@ public class SettingActivity extends NDActivity {
 				cancelSocket();
 				//改变连接
 				setAddress(new_site, port);
-				setSpace(Integer.parseInt(beat_space),Integer.parseInt(gps_space));
+				setSpace(RegexUtils.toInt(beat_space, 180), RegexUtils.toInt(gps_space, 300));
 				ActivityUtils.startActivity(LoginActivity.class);
 
 				break;

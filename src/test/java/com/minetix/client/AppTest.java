@@ -72,7 +72,6 @@ public class AppTest {
 		new PrintStream(server.getOutputStream(), true, "UTF-8").println(command);
 	}
 
-	/** Lets real and looper time pass together. */
 	static void run(int millis) throws InterruptedException {
 		for (int t = 0; t < millis; t += 50) {
 			Thread.sleep(50);
@@ -183,6 +182,8 @@ public class AppTest {
 		assertEquals("保存成功", toast());
 		assertTrue(setting.isFinishing());
 
+		sp.put("beat", false);
+		sp.put("beat_space", "");
 		setting = open(SettingActivity.class);
 		((EditText) setting.findViewById(R.id.setting_edit_port)).setText("9000");
 		click(setting, R.id.setting_btn_save);
@@ -223,7 +224,7 @@ public class AppTest {
 		Field savePath = MainActivity.class.getDeclaredField("savePath");
 		savePath.setAccessible(true);
 		File voices = new File((String) savePath.get(null));
-		voices.getParentFile().mkdirs(); // MainActivity keeps the external storage of the test that first loaded it
+		voices.getParentFile().mkdirs(); // as savePath is static
 		startServer("1");
 		open(LoginActivity.class);
 		MainActivity main = open(MainActivity.class);
@@ -257,6 +258,8 @@ public class AppTest {
 			app.sendBroadcast(new Intent("com.minetix.socket.client").putExtra("message", "<message><id>7</id><type>txt</type><msg>a</msg></message>"));
 		}
 		toast();
+		main.onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		click(main, R.id.main_btn_confirm);
 		assertEquals("当前暂无消息", text(main, R.id.main_btn_msg));
 		for (int key : new int[]{KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_HOME, KeyEvent.KEYCODE_MENU}) {

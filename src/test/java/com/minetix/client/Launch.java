@@ -7,21 +7,18 @@ import android.content.Intent;
 import android.view.*;
 import android.widget.TextView;
 
-import com.minetix.client.utils.SPUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** The host's part: opens the app against the stand-in server and prints each screen and toast as it changes, until stopped. */
+/** Runs the app, printing each screen and toast as it changes. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
 	@Test
 	public void launch() throws Exception {
 		new AppTest().setUp();
-		SPUtils.getInstance().put("port", "8091");
 		Activity activity = AppTest.open(LoginActivity.class);
 		for (String shown = ""; ; AppTest.run(100)) {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

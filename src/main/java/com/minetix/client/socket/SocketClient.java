@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.minetix.client.base.NDApplication;
+import com.minetix.client.utils.RegexUtils;
 import com.minetix.client.utils.SPUtils;
 
 import java.io.*;
@@ -44,7 +45,7 @@ public class SocketClient {
 		if (site == null) {
 			SPUtils sp = SPUtils.getInstance();
 			setAddress(sp.getString("site", "app-host.example"), Integer.parseInt(sp.getString("port", "8091")));
-			setSpace(Integer.parseInt(sp.getString("beat_space", "180")), Integer.parseInt(sp.getString("gps_space", "300")));
+			setSpace(RegexUtils.toInt(sp.getString("beat_space"), 180), RegexUtils.toInt(sp.getString("gps_space"), 300));
 		}
 		final Socket s = socket = new Socket();
 		final String host = site;

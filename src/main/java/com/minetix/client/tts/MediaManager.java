@@ -23,4 +23,10 @@ public class MediaManager {
 			listener.onCompletion(player);
 		}
 	}
+
+	public static void release() {
+		if (player != null) {
+			player.release();
+		}
+	}
 }
