@@ -50,11 +50,11 @@ public class LoginActivity extends NDActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		setContentView(R.layout.activity_login);
 		AutoUtils.auto(this);
-		mTitlebarTitleTextView = (TextView) findViewById(R.id.titlebar_title);
-		mSettingImageView = (ImageView) findViewById(R.id.iv_setting);
-		mHintTextView = (TextView) findViewById(R.id.login_hint);
-		mIMEITextView = (TextView) findViewById(R.id.login_imei);
-		mCancelButton= (Button) findViewById(R.id.login_cancel);
+		mTitlebarTitleTextView = findViewById(R.id.titlebar_title);
+		mSettingImageView = findViewById(R.id.iv_setting);
+		mHintTextView = findViewById(R.id.login_hint);
+		mIMEITextView = findViewById(R.id.login_imei);
+		mCancelButton= findViewById(R.id.login_cancel);
 		mCancelButton.setOnClickListener(this);
 		mSettingImageView.setOnClickListener(this);
 

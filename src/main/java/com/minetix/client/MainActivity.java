@@ -87,10 +87,10 @@ public class MainActivity extends NDActivity {
         AutoUtils.auto(this);
         getWindow().setFlags(FLAG_HOMEKEY_DISPATCHED,
                 FLAG_HOMEKEY_DISPATCHED);//拦截某些按键
-        mTitlebarTitleTextView = (TextView) findViewById(R.id.titlebar_title);
-        mBtnMsgTextView = (TextView) findViewById(R.id.main_btn_msg);
-        mSettingImageView = (ImageView) findViewById(R.id.iv_setting);
-        mBtnConfirmButton = (Button) findViewById(R.id.main_btn_confirm);
+        mTitlebarTitleTextView = findViewById(R.id.titlebar_title);
+        mBtnMsgTextView = findViewById(R.id.main_btn_msg);
+        mSettingImageView = findViewById(R.id.iv_setting);
+        mBtnConfirmButton = findViewById(R.id.main_btn_confirm);
         mBtnConfirmButton.setOnClickListener(this);
         mSettingImageView.setOnClickListener(this);
         messages = new ArrayList<>();

@@ -36,16 +36,16 @@ public class SettingActivity extends NDActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		AutoUtils.auto(this);
-		mTitlebarTitleTextView = (TextView) findViewById(R.id.titlebar_title);
-		mBackImageView = (ImageView) findViewById(R.id.setting_iv_back);
-		mEditDomainEditText = (EditText) findViewById(R.id.setting_edit_domain);
-		mEditPortEditText = (EditText) findViewById(R.id.setting_edit_port);
-		mCbHeartbeatCheckBox = (CheckBox) findViewById(R.id.setting_cb_heartbeat);
-		mEditHeartbeatSpaceEditText = (EditText) findViewById(R.id.setting_edit_heartbeat_space);
-		mCbGpsCheckBox = (CheckBox) findViewById(R.id.setting_cb_gps);
-		mEditGpsSpaceEditText = (EditText) findViewById(R.id.setting_edit_gps_space);
-		mCbAutoConnectCheckBox = (CheckBox) findViewById(R.id.setting_cb_auto_connect);
-		mBtnSaveButton = (TextView) findViewById(R.id.setting_btn_save);
+		mTitlebarTitleTextView = findViewById(R.id.titlebar_title);
+		mBackImageView = findViewById(R.id.setting_iv_back);
+		mEditDomainEditText = findViewById(R.id.setting_edit_domain);
+		mEditPortEditText = findViewById(R.id.setting_edit_port);
+		mCbHeartbeatCheckBox = findViewById(R.id.setting_cb_heartbeat);
+		mEditHeartbeatSpaceEditText = findViewById(R.id.setting_edit_heartbeat_space);
+		mCbGpsCheckBox = findViewById(R.id.setting_cb_gps);
+		mEditGpsSpaceEditText = findViewById(R.id.setting_edit_gps_space);
+		mCbAutoConnectCheckBox = findViewById(R.id.setting_cb_auto_connect);
+		mBtnSaveButton = findViewById(R.id.setting_btn_save);
 
 		site = SPUtils.getInstance().getString("site", "app-host.example");
 		port = SPUtils.getInstance().getString("port", "8091");

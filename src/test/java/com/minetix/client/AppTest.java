@@ -172,7 +172,7 @@ public class AppTest {
 	@Test
 	public void settingsAreCheckedSavedAndApplied() {
 		SettingActivity setting = open(SettingActivity.class);
-		EditText port = (EditText) setting.findViewById(R.id.setting_edit_port);
+		EditText port = setting.findViewById(R.id.setting_edit_port);
 		port.setText("80a");
 		click(setting, R.id.setting_btn_save);
 		assertEquals("端口号格式错误，请输入一个正确的端口", toast());
