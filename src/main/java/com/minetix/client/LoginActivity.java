@@ -97,15 +97,14 @@ public class LoginActivity extends NDActivity {
 			public void onResponse(SoapEnvelope response) {
 				try {
 					SoapObject bodyIn = (SoapObject) response.bodyIn;
-					int nApkVer = Integer.parseInt(bodyIn.getPropertyAsString("nApkVer"));
+					final int nApkVer = Integer.parseInt(bodyIn.getPropertyAsString("nApkVer"));
 					final String strApkUrl = bodyIn.getPropertyAsString("strApkUrl");
 					final String strApkDesc = bodyIn.getPropertyAsString("strApkDesc");
-					final int finalNApkVer = nApkVer;
 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtils.showLong("当前版本" + AppUtils.getAppVersionCode() + "服务器版本：" + finalNApkVer);
+							ToastUtils.showLong("当前版本" + AppUtils.getAppVersionCode() + "服务器版本：" + nApkVer);
 						}
 					});
 
@@ -120,7 +119,7 @@ public class LoginActivity extends NDActivity {
 								model.desc = strApkDesc;
 								model.forced = 1;
 								model.url = strApkUrl;
-								model.versionCode = finalNApkVer;
+								model.versionCode = nApkVer;
 								UpdateAppUtils.launch(LoginActivity.this, model);
 
 							}

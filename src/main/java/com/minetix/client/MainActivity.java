@@ -201,7 +201,7 @@ public class MainActivity extends NDActivity {
     private void setText(final Message msg) {
         final StringBuilder sb = new StringBuilder();
         if ("txt".equals(msg.type)) {
-            sb.append("" + msg.msg);
+            sb.append(msg.msg);
         } else {
             sb.append("[语音消息]");
         }
