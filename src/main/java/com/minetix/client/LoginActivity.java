@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.minetix.client.base.NDActivity;
 import com.minetix.client.base.NDApplication;
 import com.minetix.client.socket.NDSoapUtil;
+import com.minetix.client.socket.SocketConst;
 import com.minetix.client.utils.ActivityUtils;
 import com.minetix.client.utils.AppUtils;
 import com.minetix.client.utils.AutoUtils;
@@ -169,23 +170,23 @@ public class LoginActivity extends NDActivity {
 					return;
 				}
 				switch (action) {
-					case "com.minetix.socket.client.connect_success":
+					case SocketConst.SUCCESS:
 						ToastUtils.showShort("登录成功");
 						ActivityUtils.startActivity(MainActivity.class);
 						ActivityUtils.finishActivity(LoginActivity.this);
 						break;
 
-					case "com.minetix.socket.client.connect_failed":
+					case SocketConst.FAILED:
 						LogUtils.i("登录失败");
 						mHintTextView.setText("网络错误，请检查IMEI号或联系工作人员");
 						mCancelButton.setText("重试");
 						break;
 
-					case "com.minetix.client.socket.status.open":
+					case SocketConst.OPEN:
 						LogUtils.i("服务开启成功");
 						break;
 
-					case "com.minetix.client.socket.status.close":
+					case SocketConst.CLOSE:
 						LogUtils.i("服务开启失败");
 						break;
 

@@ -132,15 +132,15 @@ public class MainActivity extends NDActivity {
                 switch (action) {
 
 
-                    case "com.minetix.client.socket.status.open":
+                    case SocketConst.OPEN:
                         LogUtils.i("服务开启成功");
                         break;
 
-                    case "com.minetix.client.socket.status.close":
+                    case SocketConst.CLOSE:
                         LogUtils.i("服务开启失败");
                         break;
 
-                    case "com.minetix.socket.client":
+                    case SocketConst.MESSAGE:
                         String xmlString = intent.getStringExtra("message");
                         LogUtils.i("消息："+intent.getStringExtra("message"));
                         if (xmlString != null) {
